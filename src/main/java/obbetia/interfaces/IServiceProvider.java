@@ -1,0 +1,31 @@
+package obbetia.interfaces;
+
+/**
+ * A way of finding TVs on the network and driving the one connected.
+ */
+public interface IServiceProvider {
+
+	public interface IServiceListener {
+		public void onConnected(String targetName);
+
+		public void onDisconnected();
+
+		public void onNewSP(String targetName);
+
+		public void onInterrupted();
+
+		public void onRecovered(String targetName);
+	}
+
+	public void search(int timeout, boolean connectFirst, IServiceListener l);
+
+	public void connect(String tvName, int timeout);
+
+	public void disconnect();
+
+	public String getConnectedDevice();
+
+	public IInputService getInputService();
+
+	public IPlayerService getPlayerService();
+}

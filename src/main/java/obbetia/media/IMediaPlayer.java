@@ -1,0 +1,7 @@
+package obbetia.media;
+
+public interface IMediaPlayer {
+	public enum MediaType {
+		AUDIO, VIDEO, IMAGE
+	}
+}

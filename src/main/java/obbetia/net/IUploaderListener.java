@@ -1,0 +1,4 @@
+package obbetia.net;
+
+public interface IUploaderListener {
+}

@@ -1,0 +1,7 @@
+package obbetia.ui;
+
+/**
+ * What shows a controller's results.
+ */
+public interface IVisualizer {
+}

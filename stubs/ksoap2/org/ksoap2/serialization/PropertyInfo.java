@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ksoap2's PropertyInfo, which Maven Central does not serve: the name and value of
+ * one property of a SoapObject.
+ */
+package org.ksoap2.serialization;
+
+public class PropertyInfo {
+	public String name;
+	public Object value;
+
+	public String getName() {
+		return name;
+	}
+}
