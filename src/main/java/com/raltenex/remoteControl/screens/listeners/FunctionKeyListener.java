@@ -120,6 +120,7 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 			remoteControlActivity.cur_pressId = R.id.btn_remoteControl;
 			remoteControlActivity.sView.setVisibility(View.VISIBLE);
 			remoteControlActivity.mouseLinearLayout.setVisibility(View.GONE);
+			remoteControlActivity.gestureLinearLayer.setVisibility(View.GONE);
 			remoteControlActivity.activityState = 0;
 			break;
 
