@@ -3,6 +3,7 @@ package obbetia.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -142,6 +143,10 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		update();
 		updateDownloadPath();
 		this.downloader = new HttpFileDownloader();
+		this.notifier = new AppNotifier();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		activity.registerReceiver(notifier, filter);
 	}
 
 	private void updateDownloadPath() {
