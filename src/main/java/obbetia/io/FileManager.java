@@ -188,13 +188,12 @@ public class FileManager{
 		}
 	}
 	public void leave(){
-		if( parentPath.equals(root)){
+		// parentPath is the listed directory's parent, so at the root there is nothing to leave.
+		if( parentPath.equals(new File(root).getParent())){
 			return ;
 		}
 
-		File file = new File(parentPath);
-		parentPath = file.getParent();
-		retrieveSubFiles(parentPath);
+		enter(parentPath);
 	}
 
 	public interface FileManagerListener{

@@ -1,0 +1,91 @@
+package obbetia.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.WebServiceStandIn;
+
+public class UploadersTest {
+	private WebServiceStandIn webService;
+	private File file;
+
+	@Before
+	public void setUp() throws Exception {
+		webService = new WebServiceStandIn(18090);
+		webService.start();
+		file = File.createTempFile("clip", ".mp4");
+		file.deleteOnExit();
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) ('A' + i % 26);
+		Files.write(file.toPath(), data);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		webService.stop();
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url.trim()).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void httpUploadsStoreTheDataAndReturnItsUrl() throws Exception {
+		HttpFileUploader uploader = new HttpFileUploader(NetUtilsTest.SITE + "/upload");
+		List<Float> progress = new ArrayList<Float>();
+		uploader.setListener(progress::add);
+		byte[] data = Files.readAllBytes(file.toPath());
+		String url = uploader.upload(file.getPath());
+		assertTrue(url, url.endsWith(file.getName()));
+		assertArrayEquals(data, fetch(url));
+		assertEquals(1.0f, progress.get(progress.size() - 1), 0);
+		assertArrayEquals(data, fetch(uploader.upload(data)));
+		url = uploader.upload("photo bytes".getBytes(StandardCharsets.UTF_8), "/sdcard/DCIM/photo.jpg");
+		assertTrue(url, url.endsWith("photo.jpg"));
+		assertEquals("photo bytes", new String(fetch(url), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void tcpUploadsStoreTheWholeFile() throws Exception {
+		String url = new TcpFileUploader("127.0.0.1", 18091).upload(file.getPath());
+		assertTrue(url, url.endsWith("xxx.mp4"));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
+
+		TcpFileUploader streaming = new TcpFileUploader("127.0.0.1", 18091);
+		Thread recorder = new Thread(() -> {
+			try {
+				Thread.sleep(700);
+				try (FileOutputStream out = new FileOutputStream(file, true)) {
+					out.write("the end of the recording".getBytes(StandardCharsets.UTF_8));
+				}
+				try (RandomAccessFile header = new RandomAccessFile(file, "rw")) {
+					header.write("HEADER WRITTEN WHEN THE RECORDING HAD ENDED...".getBytes(StandardCharsets.UTF_8));
+				}
+				streaming.finishStream();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		recorder.start();
+		url = streaming.uploadStreaming(file);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
+	}
+}
