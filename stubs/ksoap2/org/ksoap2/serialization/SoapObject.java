@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SoapObject {
-	private final String name;
 	private final List<PropertyInfo> properties = new ArrayList<PropertyInfo>();
 
 	public SoapObject(String namespace, String name) {
-		this.name = name;
 	}
 
 	public SoapObject addProperty(String name, Object value) {

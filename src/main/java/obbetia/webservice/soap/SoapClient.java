@@ -8,6 +8,9 @@ import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.ksoap2.serialization.SoapObject;
 import org.w3c.dom.Document;
@@ -50,9 +53,7 @@ public class SoapClient {
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("SOAPAction", "\"" + funcName + "\"");
 			OutputStream out = conn.getOutputStream();
-			javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
-					new javax.xml.transform.dom.DOMSource(request),
-					new javax.xml.transform.stream.StreamResult(out));
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(request), new StreamResult(out));
 			out.close();
 
 			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
