@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +48,9 @@ import org.w3c.dom.Node;
 public class WebServiceStandIn {
 	static final String DATA = "stubs/standin/";
 	static final String[] FAMILY_COLUMNS = { "id", "name", "nickname", "address", "realname" };
+	static final Pattern SEARCH = Pattern.compile("search_family_by_(name|nickname|address|realname)(_line_number)?");
+	static final Pattern BEGIN = Pattern.compile("begin-fileName=([^&]*)&fileSize=(\\d+)");
+	static final Pattern HEADER = Pattern.compile("updateheader-offset=(\\d+)&len=(\\d+)");
 
 	/** Each SOAP call, as "function arg0 arg1 ...", also kept here for a program that runs it in-process. */
 	public final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
@@ -211,7 +213,7 @@ public class WebServiceStandIn {
 	}
 
 	private synchronized Object call(String name, List<String> args, HttpExchange exchange) {
-		Matcher search = Pattern.compile("search_family_by_(name|nickname|address|realname)(_line_number)?").matcher(name);
+		Matcher search = SEARCH.matcher(name);
 		if (search.matches()) {
 			List<Map<String, String>> rows = familiesWhere(Arrays.asList(FAMILY_COLUMNS).indexOf(search.group(1)), args.get(0));
 			if (search.group(2) != null)
@@ -262,8 +264,7 @@ public class WebServiceStandIn {
 			InputStream in = s.getInputStream();
 			byte[] buffer = new byte[65536];
 			int n = in.read(buffer);
-			Matcher begin = Pattern.compile("begin-fileName=([^&]*)&fileSize=(\\d+)")
-					.matcher(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
+			Matcher begin = BEGIN.matcher(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
 			if (!begin.lookingAt())
 				return;
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -274,7 +275,7 @@ public class WebServiceStandIn {
 			byte[] file = data.toByteArray();
 			while ((n = in.read(buffer)) > 0) {
 				String command = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
-				Matcher header = Pattern.compile("updateheader-offset=(\\d+)&len=(\\d+)").matcher(command);
+				Matcher header = HEADER.matcher(command);
 				if (command.startsWith("end-")) {
 					String url = store(begin.group(1), file);
 					s.getOutputStream().write(url.getBytes(StandardCharsets.UTF_8));

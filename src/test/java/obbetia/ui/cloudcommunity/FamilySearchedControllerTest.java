@@ -92,7 +92,8 @@ public class FamilySearchedControllerTest implements FamilySearchedController.IF
 	public void aFailingCallReachesOnError() throws Exception {
 		webService.stop();
 		controller().searchByName("Hill");
-		assertTrue(awaitShown(1).get(0), awaitShown(1).get(0).startsWith("error java.net.ConnectException"));
+		String error = awaitShown(1).get(0);
+		assertTrue(error, error.startsWith("error java.net.ConnectException"));
 	}
 
 	public void onSearchByName(ListUIData<ItemSNSUIData> data) { show("byName", data); }
