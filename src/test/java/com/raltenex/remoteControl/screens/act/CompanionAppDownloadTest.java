@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,16 +45,21 @@ public class CompanionAppDownloadTest {
 			assertEquals(screen.getString(R.string.comp_uninstall), title(offer));
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == progress; i++) {
+			String installTitle = screen.getString(R.string.software_install);
+			for (int i = 0; i < 500 && !installTitle.equals(title(ShadowAlertDialog.getLatestAlertDialog())); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			// the download may already have ended when the progress dialog was shown
+			ProgressDialog progress = null;
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof ProgressDialog)
+					progress = (ProgressDialog) dialog;
 			byte[] served = Files.readAllBytes(Paths.get("stubs/standin/files/FileFly.apk"));
 			assertEquals(served.length, progress.getMax());
 			assertEquals(served.length, progress.getProgress());
 			AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(screen.getString(R.string.software_install), title(install));
+			assertEquals(installTitle, title(install));
 
 			shadowOf(screen.getApplication()).checkActivities(false); // the phone's package installer
 			install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
