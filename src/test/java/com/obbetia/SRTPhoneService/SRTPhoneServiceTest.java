@@ -10,6 +10,8 @@ import com.raltenex.mediaserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -88,8 +90,11 @@ public class SRTPhoneServiceTest {
 		searchAndConnect("MST-Living");
 		assertEquals("MST-Living", provider.getConnectedDevice());
 		input.pressKey(ObbetiaKey.KEY_UP.ordinal());
-		await(tv.received, "11990 pressKey KEY_UP");
-		await(tv.received, "11991 pressKey KEY_UP");
+		// each port's connection is read on a thread of its own, so the two lines come in either order
+		Set<String> lines = new HashSet<String>();
+		for (int i = 0; i < 2; i++)
+			lines.add(tv.received.poll(5, TimeUnit.SECONDS));
+		assertEquals(Set.of("11990 pressKey KEY_UP", "11991 pressKey KEY_UP"), lines);
 		provider.disconnect();
 		await(events, "disconnected");
 		assertEquals("", provider.getConnectedDevice());
