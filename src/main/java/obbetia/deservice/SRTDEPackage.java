@@ -42,7 +42,7 @@ public class SRTDEPackage implements IServiceProvider, IInputService, IPlayerSer
 	}
 
 	@Override
-	public void search(int timeout, boolean connectFirst, IServiceListener l) {
+	public void search(int timeout, boolean callBack, IServiceListener l) {
 		listener = l;
 		Set<String> found = new HashSet<String>();
 		DatagramSocket ds = null;
@@ -64,12 +64,8 @@ public class SRTDEPackage implements IServiceProvider, IInputService, IPlayerSer
 				}
 				String name = new String(reply.getData(), 0, reply.getLength(), "UTF-8").trim();
 				devices.put(name, reply.getAddress());
-				if (found.add(name)) {
-					if (listener != null)
-						listener.onNewSP(name);
-					if (connectFirst && found.size() == 1)
-						connect(name, timeout);
-				}
+				if (found.add(name) && callBack && listener != null)
+					listener.onNewSP(name);
 			}
 		} catch (IOException e) {
 			Logger.error("search on port " + port + " failed: " + e);

@@ -17,7 +17,8 @@ public interface IServiceProvider {
 		public void onRecovered(String targetName);
 	}
 
-	public void search(int timeout, boolean connectFirst, IServiceListener l);
+	/** Keeps the TVs found for connect; with callBack, tells the listener of each new one. */
+	public void search(int timeout, boolean callBack, IServiceListener l);
 
 	public void connect(String tvName, int timeout);
 

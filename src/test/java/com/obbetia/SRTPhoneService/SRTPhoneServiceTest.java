@@ -2,6 +2,7 @@ package com.obbetia.SRTPhoneService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class SRTPhoneServiceTest {
 
 	private void searchAndConnect(String tvName) throws Exception {
 		bind(tvName);
-		provider.search(300, false);
+		provider.search(300, true);
 		await(events, "new " + tvName);
 		await(events, "new " + tvName);
 		provider.connect(tvName, 1000);
@@ -80,7 +81,7 @@ public class SRTPhoneServiceTest {
 	@Test
 	public void searchFindsTheTvThroughBothProviders() throws Exception {
 		bind("MST-Living");
-		provider.search(300, false);
+		provider.search(300, true);
 		await(events, "new MST-Living");
 		await(events, "new MST-Living");
 	}
@@ -102,7 +103,12 @@ public class SRTPhoneServiceTest {
 
 	@Test
 	public void otherTvIsDrivenByTheObbetiaProviderAlone() throws Exception {
-		searchAndConnect("Bedroom");
+		bind("Bedroom");
+		provider.search(300, false);
+		Thread.sleep(500);
+		assertTrue("a search without callBack reports nothing: " + events, events.isEmpty());
+		provider.connect("Bedroom", 1000);
+		await(events, "connected Bedroom");
 		assertEquals("Bedroom", provider.getConnectedDevice());
 		input.pressKey(ObbetiaKey.KEY_DOWN.ordinal());
 		input.rollUp();
