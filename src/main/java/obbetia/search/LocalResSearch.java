@@ -104,8 +104,8 @@ public class LocalResSearch extends SearchModule implements Runnable {
 			if (pathname.isDirectory())
 				return true;
 			
-			// accept files having specific keyword in its name
-			if (pathname.getName().contains(this.keyword)) {
+			// accept files having specific keyword in its name, whatever the case of either
+			if (pathname.getName().toLowerCase().contains(this.keyword)) {
 				// accept any file
 				if (this.type == -1)
 					return true;

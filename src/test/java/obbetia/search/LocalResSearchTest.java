@@ -21,7 +21,7 @@ public class LocalResSearchTest {
 	public void setUp() throws Exception {
 		dir = Files.createTempDirectory(new File("/mnt").toPath(), "search").toFile();
 		new File(dir, "sub").mkdir();
-		for (String name : new String[] { "zqxholiday.mp3", "zqxholiday.MP4", "zqxholiday.txt", "zqxholiday", "work.mp3",
+		for (String name : new String[] { "zqxholiday.mp3", "ZqxHoliday-Party.MP4", "zqxholiday.txt", "zqxholiday", "work.mp3",
 				"sub/zqxholiday.jpg" })
 			Files.write(new File(dir, name).toPath(), new byte[] { 1 });
 	}
@@ -58,9 +58,9 @@ public class LocalResSearchTest {
 	@Test
 	public void searchMatchesKeywordAndTypeBits() throws Exception {
 		assertEquals(new TreeSet<String>(List.of("zqxholiday.mp3")), search("ZQXholiday", 1));
-		assertEquals(new TreeSet<String>(List.of("zqxholiday.MP4")), search("zqxholiday", 2));
+		assertEquals(new TreeSet<String>(List.of("ZqxHoliday-Party.MP4")), search("zqxholiday", 2));
 		assertEquals(new TreeSet<String>(List.of("zqxholiday.mp3", "zqxholiday.jpg")), search("zqxholiday", 5));
-		assertEquals(new TreeSet<String>(List.of("zqxholiday", "zqxholiday.MP4", "zqxholiday.jpg", "zqxholiday.mp3",
+		assertEquals(new TreeSet<String>(List.of("zqxholiday", "ZqxHoliday-Party.MP4", "zqxholiday.jpg", "zqxholiday.mp3",
 				"zqxholiday.txt")), search("zqxholiday", -1));
 	}
 }
