@@ -93,6 +93,7 @@ public class FileManager{
 			// "/sdcard/Music" (13). It goes in after sorting, so it stays first.
 			if(path.length()>root.length()){
 				lastDirectory.fullPath = parentPath;
+				lastDirectory.createTime = lastDirectory.modifyTime = new Date(new File(parentPath).lastModified());
 				((LinkedList<FileInfo>) currentPage).addFirst(lastDirectory);
 			}
 			updateItems();
@@ -188,8 +189,9 @@ public class FileManager{
 		}
 	}
 	public void leave(){
-		// parentPath is the listed directory's parent, so at the root there is nothing to leave.
-		if( parentPath.equals(new File(root).getParent())){
+		// parentPath is the listed directory's parent, so at the root, or at a root that has no
+		// parent such as "/" or "./", there is nothing to leave.
+		if( parentPath == null || parentPath.equals(new File(root).getParent())){
 			return ;
 		}
 

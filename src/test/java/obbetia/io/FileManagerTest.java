@@ -38,10 +38,14 @@ public class FileManagerTest implements FileManager.FileManagerListener {
 		manager.setListener(this);
 		manager.enter(manager.getCurrentFileItems().get(2));
 		assertEquals(root.getPath(), manager.getCurrentFileItems().get(0).fullPath);
+		assertEquals(root.lastModified(), manager.getCurrentFileItems().get(0).modifyTime.getTime());
 		manager.enter(new File(root, "empty").getPath());
 		manager.leave();
 		manager.leave();
 		assertEquals(List.of("[Albums] [empty] [music] Clip.MP4 song.mp3", "[] track.mp3", "empty",
 				"[Albums] [empty] [music] Clip.MP4 song.mp3"), heard);
+		FileManager top = new FileManager("/", "*");
+		top.leave();
+		assertEquals(new File("/").list().length, top.getCurrentFileItems().size());
 	}
 }
