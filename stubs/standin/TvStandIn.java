@@ -34,6 +34,7 @@ public class TvStandIn {
 	public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 	private final String name;
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
+	private final List<Thread> listening = new CopyOnWriteArrayList<>();
 
 	public TvStandIn(String name) {
 		this.name = name;
@@ -48,8 +49,8 @@ public class TvStandIn {
 			tcp.bind(new InetSocketAddress(loopback, port));
 			open.add(udp);
 			open.add(tcp);
-			run(() -> answerSearches(udp));
-			run(() -> accept(tcp, port));
+			listening.add(run(() -> answerSearches(udp)));
+			listening.add(run(() -> accept(tcp, port)));
 		}
 	}
 
@@ -62,12 +63,22 @@ public class TvStandIn {
 			}
 		}
 		open.clear();
+		// the ports are free only once each blocked receive and accept has returned
+		for (Thread thread : listening) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		listening.clear();
 	}
 
-	private static void run(Runnable task) {
+	private static Thread run(Runnable task) {
 		Thread thread = new Thread(task);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
 	private void answerSearches(DatagramSocket udp) {

@@ -64,6 +64,7 @@ public class WebServiceStandIn {
 	private final Map<String, String> numbers = new ConcurrentHashMap<>();
 	private HttpServer http;
 	private ServerSocket tcp;
+	private Thread acceptor;
 	private int uploads;
 
 	public WebServiceStandIn(int port) throws IOException {
@@ -83,7 +84,7 @@ public class WebServiceStandIn {
 		http.createContext("/", this::handle);
 		http.start();
 		tcp = new ServerSocket(port + 1, 0, loopback);
-		Thread thread = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			try {
 				while (true) {
 					Socket socket = tcp.accept();
@@ -93,13 +94,18 @@ public class WebServiceStandIn {
 				// closed by stop()
 			}
 		});
-		thread.setDaemon(true);
-		thread.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public void stop() throws IOException {
 		http.stop(0);
 		tcp.close();
+		try {
+			acceptor.join(); // the port is free only once the blocked accept has returned
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private String fileUrl(String name) {
