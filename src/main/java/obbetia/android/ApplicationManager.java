@@ -113,6 +113,7 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 			this.versionCode = versionCode;
 			this.icon = icon;
 			this.iconUrl = iconUrl;
+			this.minSdkVersion = miniSdkVersion;
 			this.downloadUrl = downloadUrl;
 			this.apkPath = "";
 		}
@@ -184,6 +185,7 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		String testFile = externFlash + "/test.dat";
 		File file = new File(testFile);
 		boolean ret = false;
+		file.delete(); // left by an earlier run
 		try {
 			if (file.createNewFile()) {
 				file.delete();
@@ -200,6 +202,7 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		String testFile = internFlash + "/test.dat";
 		File file = new File(testFile);
 		boolean ret = false;
+		file.delete(); // left by an earlier run
 		try {
 			if (file.createNewFile()) {
 				file.delete();
@@ -384,7 +387,8 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 				if (packageInfo.versionCode < newestVersionCode) {
 					if (downloadedApp.versionCode < newestVersionCode)
 						ret = AppStatus.APP_NEEDUPDATE;
-					ret = AppStatus.APP_NEEDINSTALL;
+					else
+						ret = AppStatus.APP_NEEDINSTALL;
 				} else
 					ret = AppStatus.APP_INSTALLED;
 			}
@@ -435,8 +439,11 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		else {
 			filelist = file.list();
 			for (int i = 0; i < filelist.length; i++) {
-				if (filelist[i].toLowerCase().endsWith(".apk"))
-					ret.add(this.getAPKInfo(downloadPath + filelist[i]));
+				if (filelist[i].toLowerCase().endsWith(".apk")) {
+					PInfo pinfo = this.getAPKInfo(downloadPath + filelist[i]);
+					if (pinfo != null) // null for a partial or invalid apk
+						ret.add(pinfo);
+				}
 			}
 		}
 		return ret;
@@ -558,7 +565,8 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		try {
 			p = Runtime.getRuntime().exec(command);
 			try {
-				p.waitFor();
+				if (p.waitFor() != 0)
+					return false;
 			} catch (InterruptedException e) {
 				return false;
 			}
@@ -609,8 +617,8 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 			String filename = HttpFileDownloader.getFileName(url);
 			FileOutputStream fos = null;
 			try {
-				fos = attachedActivity.openFileOutput(filename, Context.MODE_WORLD_READABLE
-						| Context.MODE_WORLD_WRITEABLE);
+				// private: installAppFromPath makes the apk readable to the installer when it is needed
+				fos = attachedActivity.openFileOutput(filename, Context.MODE_PRIVATE);
 			} catch (FileNotFoundException e1) {
 				logError(id, AppError.APP_DOWNLOAD_ERROR.ordinal());
 				return;

@@ -2,6 +2,7 @@ package obbetia.io;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -25,19 +26,20 @@ public class FileManager{
 	@param extensions：允许的文件扩展名，"*" 表示全部
 	*/
 	public FileManager(String rootPath,String extensions){
-		// The root always ends in "/", so "/sdcard" becomes "/sdcard/". retrieveSubFiles compares
-		// path lengths against this form.
-		root = rootPath;
+		// The root is absolute, like the listed paths, and always ends in "/", so "/sdcard" becomes
+		// "/sdcard/". retrieveSubFiles compares path lengths against this form.
+		root = new File(rootPath).getAbsolutePath();
 		if(!root.endsWith("/")){
 			root = root +"/";
 		}
 
 		currentPage = new LinkedList<FileInfo>();
 
-		if(extensions ==""){
+		if(extensions.equals("")){
 			fileFilter = null;
+		}else{
+			fileFilter = this.new ExtensionFilter(extensions);
 		}
-		fileFilter = this.new ExtensionFilter(extensions);
 		// This is a synthetic "back" entry. Its fullPath is overwritten with parentPath on every
 		// listing that shows it.
 		lastDirectory = new FileInfo();
@@ -73,9 +75,9 @@ public class FileManager{
 			}else{
 				subFiles = file.listFiles();
 			}
-			// An empty directory fires onEmptyDirectory and returns before the clear, so the
-			// previous listing stays in currentPage.
-			if( subFiles.length == 0 ){
+			// An empty directory, or one that can't be read (null), fires onEmptyDirectory and
+			// returns before the clear, so the previous listing stays in currentPage.
+			if( subFiles == null || subFiles.length == 0 ){
 				if(listener!=null){
 					listener.onEmptyDirectory();
 				}
@@ -190,7 +192,7 @@ public class FileManager{
 	}
 	public void leave(){
 		// parentPath is the listed directory's parent, so at the root, or at a root that has no
-		// parent such as "/" or "./", there is nothing to leave.
+		// parent such as "/", there is nothing to leave.
 		if( parentPath == null || parentPath.equals(new File(root).getParent())){
 			return ;
 		}
@@ -223,7 +225,7 @@ public class FileManager{
 
 		/**
 		 * Directories always pass so they stay navigable. A file passes when its lowercased suffix
-		 * is a substring of extensions, so a file with no dot passes too.
+		 * is one of the extensions, which any character but a letter or digit, such as ",", separates.
 		 */
 		public boolean accept(File pathname){
 			if( pathname.isDirectory() ){
@@ -235,7 +237,7 @@ public class FileManager{
 				accepted =  true;
 			}else{
 				String suffix = getSuffix(pathname.getName());
-				accepted = this.extensions.contains(suffix.toLowerCase());
+				accepted = Arrays.asList(this.extensions.split("[^a-z0-9]+")).contains(suffix.toLowerCase());
 			}
 			return accepted;
 		}

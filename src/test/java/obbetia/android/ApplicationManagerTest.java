@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,10 +72,21 @@ public class ApplicationManagerTest implements ApplicationManager.AppInstallList
 	}
 
 	@Test
-	public void appStatusAgainstTheStore() {
+	public void appStatusAgainstTheStore() throws Exception {
 		assertEquals(ApplicationManager.AppStatus.APP_NEEDUPDATE, manager.getAppStatus("com.raltenex.sw.filefly"));
 		assertEquals(ApplicationManager.AppStatus.APP_INSTALLED, manager.getAppStatus("com.raltenex.sw.tvScreen.screens.act"));
 		assertEquals(ApplicationManager.AppStatus.APP_NOTINSTALLED, manager.getAppStatus("com.example.absent"));
+		// a downloaded apk newer than the installed app but older than the store's
+		install("com.raltenex.sw.filefly", 1, AppCategory.CloudApp_Game);
+		File apk = new File(manager.getDownloadPath(), "FileFly.apk");
+		apk.createNewFile();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.raltenex.sw.filefly";
+		info.versionCode = 2;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+		assertEquals(ApplicationManager.AppStatus.APP_NEEDUPDATE, manager.getAppStatus("com.raltenex.sw.filefly"));
 	}
 
 	@Test

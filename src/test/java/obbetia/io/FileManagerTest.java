@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,5 +48,14 @@ public class FileManagerTest implements FileManager.FileManagerListener {
 		FileManager top = new FileManager("/", "*");
 		top.leave();
 		assertEquals(new File("/").list().length, top.getCurrentFileItems().size());
+
+		heard.clear();
+		FileManager relative = new FileManager(Paths.get("").toAbsolutePath().relativize(root.toPath()).toString(), "*");
+		relative.setListener(this);
+		relative.enter(relative.getCurrentFileItems().get(2));
+		relative.leave();
+		relative.leave();
+		String rootItems = "[Albums] [empty] [music] Clip.MP4 notes.txt song.mp3";
+		assertEquals(List.of(rootItems, "[] cover.jpg track.mp3", rootItems), heard);
 	}
 }

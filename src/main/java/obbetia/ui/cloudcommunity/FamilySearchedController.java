@@ -33,8 +33,8 @@ public class FamilySearchedController extends Controller {
 	private int familyId = 0;
 	private int page_size = 0, page_index;
 	/**
-	 * Becomes false after the first page list of any search type. After that, every list result
-	 * goes to onNextPage, including results of a new search.
+	 * Set again by each new searchByNicknameAndRegion and cleared by its first page list, so only
+	 * the later pages of that search go to onNextPage.
 	 */
 	private boolean isFirstTime = true;
 	private int whichId = 1;
@@ -66,6 +66,7 @@ public class FamilySearchedController extends Controller {
 	    this.whichId = whichId;
 	    this.searcheInfo = searcheInfo;
 	    this.page_index = page_index;
+	    this.isFirstTime = true;
 	    if(whichId == 1){
 	        family.search_family_by_nickname_line_number(searcheInfo);
 	    }

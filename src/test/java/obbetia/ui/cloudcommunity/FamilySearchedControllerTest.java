@@ -69,9 +69,9 @@ public class FamilySearchedControllerTest implements FamilySearchedController.IF
 		String[][] searches = { { "hilly", "nicknameCount 2", "byNickname 1:The Hills", "next 4:The Hillmans" },
 				{ "River Road", "regionCount 3", "byRegion 1:The Hills", "next 2:The Rivers" },
 				{ "Stone", "realnameCount 1", "byRealName 3:The Stones", "next" } };
+		FamilySearchedController controller = controller(); // each search after the last one's pages
 		for (int field = 1; field <= 3; field++) {
 			shown.clear();
-			FamilySearchedController controller = controller();
 			controller.searchByNicknameAndRegion(searches[field - 1][0], field, 0);
 			awaitShown(2);
 			controller.getContentOfPage(1, 1);
