@@ -53,15 +53,17 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 				pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				pBar.setIndeterminate(false);
 				pBar.show();
-				// The download runs off the handler's thread. Any exception ends the thread with
-				// no install message.
+				// The download runs off the handler's thread. Any exception is reported as a failed
+				// download.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							manager.downloadApp(actPackage, 0);
 						} 
-						catch (Exception e) {/* do nothing*/}
+						catch (Exception e) {
+							OnFailed(0, ApplicationManager.AppError.APP_DOWNLOAD_ERROR.ordinal());
+						}
 					}
 				}).start();
 				break;
@@ -113,10 +115,10 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 
 		switch (v.getId()) {
 		case R.id.btn_remoteControl:
-			remoteControlActivity.ChangeButtonBackground(R.id.btn_remoteControl, R.drawable.pressed);
 			// cur_pressId holds the previously selected tab so its background can be reset before
-			// it is replaced.
+			// it is replaced, and before this tab is highlighted, which may be the same one.
 			remoteControlActivity.ChangeButtonBackground(remoteControlActivity.cur_pressId, R.drawable.nor);
+			remoteControlActivity.ChangeButtonBackground(R.id.btn_remoteControl, R.drawable.pressed);
 			remoteControlActivity.cur_pressId = R.id.btn_remoteControl;
 			remoteControlActivity.sView.setVisibility(View.VISIBLE);
 			remoteControlActivity.mouseLinearLayout.setVisibility(View.GONE);
@@ -125,8 +127,8 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 			break;
 
 		case R.id.btn_mouse:
-			remoteControlActivity.ChangeButtonBackground(R.id.btn_mouse, R.drawable.pressed);
 			remoteControlActivity.ChangeButtonBackground(remoteControlActivity.cur_pressId, R.drawable.nor);
+			remoteControlActivity.ChangeButtonBackground(R.id.btn_mouse, R.drawable.pressed);
 			remoteControlActivity.cur_pressId = R.id.btn_mouse;
 			remoteControlActivity.sView.setVisibility(View.GONE);
 			remoteControlActivity.gestureLinearLayer.setVisibility(View.GONE);
@@ -235,8 +237,16 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 		
 	}
 
+	/**
+	 * Closes the progress bar and says that the download failed, on the handler's thread.
+	 */
 	public void OnFailed(int id, int errorCode) {
-		
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.dismiss();
+				remoteControlActivity.showWarningToast(R.string.error, 20);
+			}
+		});
 	}
 
 	public void OnInstallFinished(int id, String packageName) {

@@ -131,12 +131,12 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	public void onClick(View v) {
 		this.view = v;
 		
-		// Highlights the gestures button, restores the previously pressed one, then shows only the
-		// gesture panel.
-		remoteControlActivity.ChangeButtonBackground(R.id.btn_stereo_gestures, R.drawable.pressed);
-		
+		// Restores the previously pressed button, highlights the gestures button, which may be the
+		// same one, then shows only the gesture panel.
 		// location the --last pressed button-- change the background
 		remoteControlActivity.ChangeButtonBackground(remoteControlActivity.cur_pressId, R.drawable.nor);
+		
+		remoteControlActivity.ChangeButtonBackground(R.id.btn_stereo_gestures, R.drawable.pressed);
 		
 		remoteControlActivity.cur_pressId = R.id.btn_stereo_gestures;
 
@@ -361,8 +361,9 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			}
 			break;
 			
-		// Only ACTION_UP clears these flags and positions. ACTION_CANCEL leaves them set.
+		// The end of a stroke, lifted or cancelled, clears these flags and positions.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isLongPressed = false;
 			isGestureMove = false;
 			isFirstDown   = false;
@@ -376,7 +377,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			// Once a mode is chosen, judging stops until ACTION_UP clears both flags.
+			// Once a mode is chosen, judging stops until the stroke's end clears both flags.
 			if (!isLongPressed && !isGestureMove) {
 				prevMouseMoveX = lastActionDownX;
 				prevMouseMoveY = lastActionDownY;
@@ -395,8 +396,8 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 					// point as the start of its stroke and sends mouseDown.
 					tempEvent.setAction(MotionEvent.ACTION_DOWN);
 				}
-				// judge the action is gesture move
-				if (offsetX > 5.0f & offsetY > 5.0f) {
+				// judge the action is gesture move: a move along either axis, so straight swipes count
+				if (offsetX > 5.0f || offsetY > 5.0f) {
 					currentState = GESTRUE_MOVE_STATE;
 					isGestureMove = true;
 					tempEvent.setAction(MotionEvent.ACTION_DOWN);				
@@ -404,9 +405,11 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			}
 			break;
 			
-		// A second finger always forces gesture mode, and isTouched[1] marks the stroke as
-		// two-finger.
+		// A second finger forces gesture mode, and isTouched[1] marks the stroke as two-finger,
+		// unless a long press drags the mouse: that stroke stays the mouse's until its lift.
 		case  MotionEvent.ACTION_POINTER_DOWN:
+			if (isLongPressed)
+				break;
 			for ( int i =0; i < event.getPointerCount(); i++) {
 				start_X[event.getPointerId(i)] =  event.getX(i);
 				start_Y[event.getPointerId(i)] =  event.getY(i);

@@ -31,20 +31,20 @@ public class RaltenexScrollView extends ScrollView {
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			// Positive when the finger moved up since the recorded down, e.g. 400 down, 250 up
-			// gives 150; zero takes the second branch.
+			// gives 150; a short swipe pages the same way as a long one, and zero, a tap, pages nowhere.
 			int distance = (int) (mLastMotionY - y);
 			int yDistance = Math.abs(distance);
 			if (distance < 0) {
 				if (yDistance > 100) {
 					pageScroll(ScrollView.FOCUS_UP);
 				}else {
-					 pageScroll(130);
+					 pageScroll(FOCUS_UP);
 				}
-			} else {
+			} else if (distance > 0) {
 				if (yDistance > 100) {
 					 pageScroll(FOCUS_DOWN);
 				}else {
-					 pageScroll(33);
+					 pageScroll(FOCUS_DOWN);
 				}
 			}
 			break;

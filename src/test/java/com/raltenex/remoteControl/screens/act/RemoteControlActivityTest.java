@@ -101,12 +101,12 @@ public class RemoteControlActivityTest {
 	}
 
 	@Test
-	public void gesturesAndMouseDragReachTheTv() {
+	public void gesturesAndMouseDragReachTheTv() throws Exception {
 		click(R.id.btn_stereo_gestures);
 		touch(MotionEvent.ACTION_DOWN, at(100, 300));
-		touch(MotionEvent.ACTION_MOVE, at(150, 310));
-		touch(MotionEvent.ACTION_MOVE, at(250, 320));
-		touch(MotionEvent.ACTION_UP, at(250, 320));
+		touch(MotionEvent.ACTION_MOVE, at(150, 300));
+		touch(MotionEvent.ACTION_MOVE, at(250, 300));
+		touch(MotionEvent.ACTION_UP, at(250, 300));
 		assertEquals(Arrays.asList("pressKey [KEY_RIGHT]"), calls);
 
 		touch(MotionEvent.ACTION_DOWN, at(100, 300));
@@ -138,6 +138,19 @@ public class RemoteControlActivityTest {
 		touch(MotionEvent.ACTION_UP, at(130, 320));
 		assertEquals(Arrays.asList("mouseDown [100, 300]", "mouseMove [30, 20]", "mouseMoveTo [130, 320]",
 				"mouseUp [130, 320]"), calls);
+
+		// a long press on the gesture panel drags the mouse, whatever a second finger does meanwhile
+		calls.clear();
+		click(R.id.btn_stereo_gestures);
+		touch(MotionEvent.ACTION_DOWN, at(100, 300));
+		Thread.sleep(600); // the press is timed by the clock
+		touch(MotionEvent.ACTION_MOVE, at(102, 301));
+		touch(MotionEvent.ACTION_MOVE, at(130, 330));
+		touch(MotionEvent.ACTION_POINTER_DOWN | secondPointer, at(130, 330), at(200, 330));
+		touch(MotionEvent.ACTION_POINTER_UP | secondPointer, at(130, 330), at(200, 330));
+		touch(MotionEvent.ACTION_UP, at(130, 330));
+		assertEquals(Arrays.asList("mouseDown [102, 301]", "mouseMove [28, 29]", "mouseMoveTo [130, 330]",
+				"mouseUp [130, 330]"), calls);
 	}
 
 	@Test
@@ -166,12 +179,28 @@ public class RemoteControlActivityTest {
 		}
 	}
 
+	/** Runs the scroll view's animation to its end, as the frames drawn meanwhile would. */
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		screen.sView.computeScroll();
+	}
+
 	@Test
 	public void remoteControlPanelScrollsAPageOnRelease() {
 		touch(MotionEvent.ACTION_DOWN, at(160, 400));
 		touch(MotionEvent.ACTION_MOVE, at(160, 280));
 		touch(MotionEvent.ACTION_UP, at(160, 250));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertTrue(screen.sView.getScrollY() >= screen.sView.getHeight());
+		int page = screen.sView.getScrollY();
+		touch(MotionEvent.ACTION_DOWN, at(160, 400));
+		touch(MotionEvent.ACTION_UP, at(160, 400));
+		settle();
+		assertEquals("a tap does not scroll", page, screen.sView.getScrollY());
+		touch(MotionEvent.ACTION_DOWN, at(160, 400));
+		touch(MotionEvent.ACTION_MOVE, at(160, 340));
+		touch(MotionEvent.ACTION_UP, at(160, 340));
+		settle();
+		assertTrue("a short swipe up scrolls down", screen.sView.getScrollY() > page);
 	}
 }
