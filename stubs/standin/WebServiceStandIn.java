@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -264,17 +265,30 @@ public class WebServiceStandIn {
 		}
 	}
 
+	/** Reads into buffer what comes before the sender pauses, as one command. */
+	private static int command(Socket s, byte[] buffer) throws IOException {
+		int n = s.getInputStream().read(buffer);
+		s.setSoTimeout(50);
+		try {
+			for (int m; n > 0 && n < buffer.length && (m = s.getInputStream().read(buffer, n, buffer.length - n)) > 0;)
+				n += m;
+		} catch (SocketTimeoutException e) {
+			// the pause that ends the command
+		}
+		s.setSoTimeout(0);
+		return n;
+	}
+
 	/** Speaks the TCP uploader's commands; each command arrives after a pause of its own. */
 	private void tcpUpload(Socket socket) {
 		try (Socket s = socket) {
 			InputStream in = s.getInputStream();
 			byte[] buffer = new byte[65536];
-			int n = in.read(buffer);
+			int n = command(s, buffer);
 			Matcher begin = BEGIN.matcher(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
-			if (!begin.lookingAt())
+			if (!begin.matches())
 				return;
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			data.write(buffer, begin.end(), n - begin.end());
 			long size = Long.parseLong(begin.group(2));
 			while (data.size() < size && (n = in.read(buffer)) > 0)
 				data.write(buffer, 0, n);

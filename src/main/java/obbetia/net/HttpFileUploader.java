@@ -28,7 +28,8 @@ public class HttpFileUploader
 
 	  public HttpFileUploader(String urlString)
 	  { 
-		  // A malformed URL leaves connectURL null, and the exception is only printed.
+		  // A malformed URL leaves connectURL null, and the exception is only printed; each upload then
+		  // returns "".
 		  connectURL = null;
 		  conn = null;
 	
@@ -76,6 +77,8 @@ public class HttpFileUploader
 	{
 		DataOutputStream dos = null;
 		BufferedReader instream = null;
+		if (connectURL == null)
+			return "";
 		try
 		{
 			// conn is a field replaced by every upload, so one instance runs one upload at a time.
@@ -134,6 +137,7 @@ public class HttpFileUploader
 	      dos.writeBytes(TWO_HYPHENS+ BOUNDARY +TWO_HYPHENS+LINE_END);
 
 	      dos.flush();
+	      dos.close();
 
 	      InputStream is = conn.getInputStream();
 	      instream = new BufferedReader(new InputStreamReader(is));
@@ -141,6 +145,8 @@ public class HttpFileUploader
 	      // Only the first line of the response is returned. readLine gives null if the body is
 	      // empty.
 	      String returnString = instream.readLine();
+	      instream.close();
+	      conn.disconnect();
 	      return returnString;
 
 	      
@@ -153,6 +159,8 @@ public class HttpFileUploader
 	{
 		DataOutputStream dos = null;
 		BufferedReader instream = null;
+		if (connectURL == null)
+			return "";
 		try
 		{
 			conn = (HttpURLConnection) connectURL.openConnection();
@@ -205,11 +213,14 @@ public class HttpFileUploader
 	      dos.writeBytes(TWO_HYPHENS+ BOUNDARY +TWO_HYPHENS+LINE_END);
 
 	      dos.flush();
+	      dos.close();
 
 	      InputStream is = conn.getInputStream();
 	      instream = new BufferedReader(new InputStreamReader(is));
 
 	      String returnString = instream.readLine();
+	      instream.close();
+	      conn.disconnect();
 	      return returnString;
 
 	      
@@ -221,6 +232,8 @@ public class HttpFileUploader
 	public String upload(String filepath)throws IOException{
 	    DataOutputStream dos = null;
 	    BufferedReader instream= null;
+		if (connectURL == null)
+			return "";
 		try
 	    { 
 	    	conn = (HttpURLConnection) connectURL.openConnection();
@@ -253,6 +266,7 @@ public class HttpFileUploader
 	    	  // A missing file throws FileNotFoundException to the caller before any header is
 	    	  // set.
 	    	  fis = new FileInputStream(file);
+	    	  try {
 			  // The length is read once, before streaming. Content-Length and progress both rely
 			  // on the file not changing during the upload.
 			  long file_len = file.length();
@@ -286,12 +300,19 @@ public class HttpFileUploader
 	      dos.writeBytes(TWO_HYPHENS+ BOUNDARY +TWO_HYPHENS+LINE_END);
 
 	      dos.flush();
+	      dos.close();
 
 	      InputStream is = conn.getInputStream();
 	      instream = new BufferedReader(new InputStreamReader(is));
 
 	      String returnString = instream.readLine();
+	      instream.close();
 	      return returnString;
+	    	  } finally {
+	    		  // the file, and the connection whatever its streams have come to
+	    		  fis.close();
+	    		  conn.disconnect();
+	    	  }
 		}//if(conn!=null)
 		return "";
 	}

@@ -74,12 +74,14 @@ public class NetUtils{
 			
 			int length = connection.getContentLength();
 			if(length < 50){
+				connection.disconnect();
 				Logger.error("length:"+length+" is not valid");
 				return NetError.NET_RES_UNAVAILABLE;
 			}
 			
 			byte [] buffer = new byte[50];
 			int readBytes = connection.getInputStream().read(buffer);
+			connection.disconnect();
 			if(readBytes < 50){
 				return NetError.NET_RES_UNAVAILABLE;
 			}
@@ -124,7 +126,9 @@ public class NetUtils{
 				
 		    } catch (Exception e) {  
 		    	System.out.println("Read HTTP error");
-		    }   
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
+		    }
 		    Logger.error("CDN resource not hitted");
 		    return false;
 	 }
@@ -169,11 +173,11 @@ public class NetUtils{
 
 				byte []bs = new byte[1024];
 				// A single read of at most 1024 bytes, decoded as GBK.
-				rd.read(bs,0,1024);
+				int readLen = rd.read(bs,0,1024);
 				
 				
 				rd.close();
-				result = new String(bs,"gbk");
+				result = new String(bs,0,Math.max(readLen,0),"gbk");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}    

@@ -19,14 +19,14 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 	private String skyUrl = "";
 	private int timeOut = 1000;
 	private long streamingSentSize = 0;
-	private boolean streamingFinished = true;
+	private volatile boolean streamingFinished = true;
 
 	private Socket socket;
 	private Thread receiveThread;
 
 	/**
 	 * Connects and starts the reply reader when constructed, so a failed connect throws here and
-	 * each instance serves one connection and one upload.
+	 * each instance serves one connection and one upload, which closes it.
 	 */
 	public TcpFileUploader() throws UnknownHostException, IOException {
 		socket = new Socket(serverIP, port); // 创建Socket
@@ -76,6 +76,12 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 		// send the begin command with a file size of 0
 		String beginCommand = "begin-fileName=" + filename + "&fileSize=" + 0;
 		socket.getOutputStream().write(beginCommand.getBytes());
+		socket.getOutputStream().flush();
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		
 		InputStream stream = new FileInputStream(file);
 		byte[] inputBuffer = new byte[bufferSize];
@@ -130,8 +136,10 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 		// length 46.
 		int headerOffset = 0; // default value.
 		int headerLen = 46; // default value.
+		stream.close();
 		stream = new FileInputStream(file);
 		stream.read(inputBuffer, headerOffset, headerLen);
+		stream.close();
 		
 		String updateHeaderCommand = "updateheader-offset=" + headerOffset + "&len=" + headerLen ;
 		socket.getOutputStream().write(updateHeaderCommand.getBytes());
@@ -163,6 +171,7 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 			this.receiveThread.join(5000);
 		} catch (InterruptedException e) {
 		}
+		socket.close(); // this instance's one upload is done
 		System.out.println("The file is upploaded");
 		return skyUrl;
 	}
@@ -211,6 +220,7 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 				this.listener.onUpload((float)totalSentLength / fileLength);
 			}
 		}
+		fis.close();
 		System.out.println("The file is upploaded");
         socket.getOutputStream().flush();
         try {
@@ -225,6 +235,7 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 			this.receiveThread.join(5000);
 		} catch (InterruptedException e) {
 		}
+		socket.close(); // this instance's one upload is done
 
 		return skyUrl;
 	}
@@ -240,8 +251,11 @@ public class TcpFileUploader implements Runnable, IFileUploader {
                     skyUrl = new String(bs, 0, readLen);
                     break;
                 }
+                if (readLen < 0) // closed with no reply
+                    break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
 	}

@@ -40,6 +40,7 @@ public class NetUtilsTest {
 		assertEquals(SITE + "/files/FileFly.apk", NetUtils.getRedirectURL(SITE + "/redirect?to=/files/FileFly.apk"));
 		String served = new String(Files.readAllBytes(Paths.get("stubs/standin/files/TVScreen.apk")), StandardCharsets.UTF_8);
 		assertTrue(NetUtils.sendGetRequest(SITE + "/files/TVScreen.apk", "v=1").startsWith(served.substring(0, 1024)));
+		assertEquals(SITE + "/files/1-upload\n", NetUtils.sendGetRequest(SITE + "/upload", null)); // a short answer
 		assertEquals("127.0.0.1", NetUtils.intToIp(0x0100007f));
 		String ip = NetUtils.getIp();
 		assertTrue(ip, ip == null || ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+") && !ip.startsWith("127."));

@@ -2,12 +2,17 @@ package obbetia.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +52,20 @@ public class UploadersTest {
 		}
 	}
 
+	/** The paths of the files that this process holds open. */
+	private static String openFiles() throws Exception {
+		StringBuilder open = new StringBuilder();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			open.append(fd.getCanonicalPath()).append('\n');
+		return open.toString();
+	}
+
+	private static Object field(TcpFileUploader uploader, String name) throws Exception {
+		Field field = TcpFileUploader.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(uploader);
+	}
+
 	@Test
 	public void httpUploadsStoreTheDataAndReturnItsUrl() throws Exception {
 		HttpFileUploader uploader = new HttpFileUploader(NetUtilsTest.SITE + "/upload");
@@ -55,6 +74,7 @@ public class UploadersTest {
 		byte[] data = Files.readAllBytes(file.toPath());
 		String url = uploader.upload(file.getPath());
 		assertTrue(url, url.endsWith(file.getName()));
+		assertFalse(openFiles().contains(file.getCanonicalPath()));
 		assertArrayEquals(data, fetch(url));
 		assertEquals(1.0f, progress.get(progress.size() - 1), 0);
 		assertArrayEquals(data, fetch(uploader.upload(data)));
@@ -65,9 +85,11 @@ public class UploadersTest {
 
 	@Test
 	public void tcpUploadsStoreTheWholeFile() throws Exception {
-		String url = new TcpFileUploader("127.0.0.1", 18091).upload(file.getPath());
+		TcpFileUploader uploader = new TcpFileUploader("127.0.0.1", 18091);
+		String url = uploader.upload(file.getPath());
 		assertTrue(url, url.endsWith("xxx.mp4"));
 		assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
+		assertTrue(((Socket) field(uploader, "socket")).isClosed());
 
 		TcpFileUploader streaming = new TcpFileUploader("127.0.0.1", 18091);
 		Thread recorder = new Thread(() -> {
@@ -87,5 +109,17 @@ public class UploadersTest {
 		recorder.start();
 		url = streaming.uploadStreaming(file);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
+		assertTrue(((Socket) field(streaming, "socket")).isClosed());
+	}
+
+	@Test
+	public void aTcpServerThatClosesWithoutAReplyEndsTheReplyReader() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+			TcpFileUploader uploader = new TcpFileUploader("127.0.0.1", server.getLocalPort());
+			server.accept().close();
+			Thread reader = (Thread) field(uploader, "receiveThread");
+			reader.join(2000);
+			assertFalse(reader.isAlive());
+		}
 	}
 }
