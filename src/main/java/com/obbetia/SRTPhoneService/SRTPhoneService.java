@@ -44,6 +44,7 @@ public class SRTPhoneService extends Service {
 
 	@Override
 	public void onDestroy() {
+		playerService.cleanup(); // the media server that a connection started
 		super.onDestroy();
 	}
 

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 import com.raltenex.swapi.RaltenexServiceProvider;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import obbetia.deservice.SRTDEPackage;
 import obbetia.interfaces.IServiceProvider;
@@ -23,7 +23,8 @@ public class ServiceProviderStubImpl extends IServiceProviderStub.Stub
 	private InputServiceStubImpl inputService = null;
 	private PlayServiceStubImpl playService = null;
 
-	List<IServiceListenerStub> serviceListeners = new LinkedList<IServiceListenerStub>();
+	// the providers call back on threads of their own while clients register and unregister
+	List<IServiceListenerStub> serviceListeners = new CopyOnWriteArrayList<IServiceListenerStub>();
 
 	public ServiceProviderStubImpl(Context parent,
 			InputServiceStubImpl inputService, PlayServiceStubImpl playService) {
@@ -56,6 +57,8 @@ public class ServiceProviderStubImpl extends IServiceProviderStub.Stub
 		if (currentProvider != null) {
 			currentProvider.disconnect();
 			currentProvider = null;
+			inputService.setService(null);
+			playService.setService(null);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class SRTPhoneServiceTest {
 		provider.disconnect();
 		await(events, "disconnected");
 		assertEquals("", provider.getConnectedDevice());
+		assertFalse(play.isActive());
 	}
 
 	@Test
