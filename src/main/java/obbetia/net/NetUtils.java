@@ -194,12 +194,12 @@ public class NetUtils{
                try {
                        netInterfaces = NetworkInterface.getNetworkInterfaces(); 
                        InetAddress ip = null; 
-                       boolean finded = false;// 是否找到外网IP 
+                       boolean found = false;// 是否找到外网IP 
                        // The first non-site-local, non-loopback address without ":" (so IPv4) wins
                        // and ends both loops, and link-local 169.254.x.x also qualifies. Otherwise
                        // the last site-local IPv4 seen is kept, and null results when neither
                        // exists.
-                       while (netInterfaces.hasMoreElements() && !finded) {
+                       while (netInterfaces.hasMoreElements() && !found) {
                                NetworkInterface ni = netInterfaces.nextElement(); 
                                Enumeration<InetAddress> address = ni.getInetAddresses(); 
                                while (address.hasMoreElements()) {
@@ -208,7 +208,7 @@ public class NetUtils{
                                                        && !ip.isLoopbackAddress()// 外网IP 
                                                        && ip.getHostAddress().indexOf(":") == -1) {
                                               netip = ip.getHostAddress(); 
-                                               finded = true; 
+                                               found = true; 
                                                break; 
                                        } else if (ip.isSiteLocalAddress() 
                                                        && !ip.isLoopbackAddress()// 内网IP 
@@ -228,7 +228,7 @@ public class NetUtils{
                       return localip; 
                } 
      }
-    public static void main(String[] agrs){ 
+    public static void main(String[] args){ 
 		boolean succeeded=  checkCDNURL("http://cdn.example/interface/dynPicUrl.jsp?id=131b170430b68e78a79527A6");
 		System.out.println("check url:"+succeeded);
 

@@ -43,8 +43,8 @@ public class CombinedServiceProvider implements IServiceProvider, IInputService 
 	}
 
 	@Override
-	public void search(int timeout, boolean connectFirst, IServiceListener l) {
-		raltenexProvider.search(timeout, connectFirst, l);
+	public void search(int timeout, boolean callBack, IServiceListener l) {
+		raltenexProvider.search(timeout, callBack, l);
 	}
 
 	@Override

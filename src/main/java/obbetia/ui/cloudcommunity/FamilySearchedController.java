@@ -25,7 +25,7 @@ public class FamilySearchedController extends Controller {
 	 * The cast throws ClassCastException if the visualizer does not implement
 	 * IFamilySearchedVisualizer.
 	 */
-	private IFamilySearchedVisualizer getVisulalizer() {
+	private IFamilySearchedVisualizer getVisualizer() {
         return visualizer == null ? null : (IFamilySearchedVisualizer) visualizer;
     }
 	private Family family = null;
@@ -38,7 +38,7 @@ public class FamilySearchedController extends Controller {
 	 */
 	private boolean isFirstTime = true;
 	private int whichId = 1;
-	private String searcheInfo = "";
+	private String searchInfo = "";
 	/**
 	 * Must run before any search or addFollow, because those calls use family and snsUser
 	 * directly.
@@ -62,19 +62,19 @@ public class FamilySearchedController extends Controller {
 	 * whichId picks the field: 1 nickname, 2 address, 3 real name. Any other value sends nothing.
 	 * Only the count request goes out here, and the page request follows in onCallbackMainThread.
 	 */
-	public void searchByNicknameAndRegion(String searcheInfo, int whichId, int page_index){
+	public void searchByNicknameAndRegion(String searchInfo, int whichId, int page_index){
 	    this.whichId = whichId;
-	    this.searcheInfo = searcheInfo;
+	    this.searchInfo = searchInfo;
 	    this.page_index = page_index;
 	    this.isFirstTime = true;
 	    if(whichId == 1){
-	        family.search_family_by_nickname_line_number(searcheInfo);
+	        family.search_family_by_nickname_line_number(searchInfo);
 	    }
 	    else if(whichId == 2){
-	        family.search_family_by_address_line_number(searcheInfo);
+	        family.search_family_by_address_line_number(searchInfo);
 	    }
 	    else if(whichId == 3){
-	        family.search_family_by_realname_line_number(searcheInfo);
+	        family.search_family_by_realname_line_number(searchInfo);
 	    }
 	}
 	@Override
@@ -87,13 +87,13 @@ public class FamilySearchedController extends Controller {
 	 */
 	public void getContentOfPage(int page_size, int page_index){
 	    if(whichId == 1){
-	        family.search_family_by_nickname(searcheInfo, page_size, page_index); 
+	        family.search_family_by_nickname(searchInfo, page_size, page_index); 
 	    }
 	    else if(whichId == 2){
-	        family.search_family_by_address(searcheInfo, page_size, page_index); 
+	        family.search_family_by_address(searchInfo, page_size, page_index); 
 	    }
 	    else if(whichId == 3){
-	        family.search_family_by_realname(searcheInfo, page_size, page_index);
+	        family.search_family_by_realname(searchInfo, page_size, page_index);
 	    }
 	}
 	@Override
@@ -103,44 +103,44 @@ public class FamilySearchedController extends Controller {
         // Any positive error code is reported and ends handling. Zero or negative codes fall
         // through to the name checks.
         if (result.getErrorCode() > 0) {
-            this.getVisulalizer().onError(result.getErrorMessage());
+            this.getVisualizer().onError(result.getErrorMessage());
             return;
         }
         
         if (func.equals("search_family_by_name")) {
             this.dataList = new ListUIData<ItemSNSUIData>(ItemSNSUIData.EmtpyItemToClone).importDataFrom(result);
-            this.getVisulalizer().onSearchByName(this.dataList);
+            this.getVisualizer().onSearchByName(this.dataList);
         }
         
         if (func.equals("search_family_by_nickname")) {
             this.dataList = new ListUIData<ItemSNSUIData>(ItemSNSUIData.EmtpyItemToClone).importDataFrom(result);
             if(isFirstTime){
-                this.getVisulalizer().onSearchByNickname(this.dataList);
+                this.getVisualizer().onSearchByNickname(this.dataList);
                 isFirstTime = false;
             }
             else{
-                this.getVisulalizer().onNextPage(this.dataList);
+                this.getVisualizer().onNextPage(this.dataList);
             }
         }
         if (func.equals("search_family_by_address")) {
             this.dataList = new ListUIData<ItemSNSUIData>(ItemSNSUIData.EmtpyItemToClone).importDataFrom(result);
             if(isFirstTime){
-                this.getVisulalizer().onSearchByRegion(this.dataList);
+                this.getVisualizer().onSearchByRegion(this.dataList);
                 isFirstTime = false;
             }
             else{
-                this.getVisulalizer().onNextPage(this.dataList);
+                this.getVisualizer().onNextPage(this.dataList);
             }
             
         }
         if (func.equals("search_family_by_realname")) {
             this.dataList = new ListUIData<ItemSNSUIData>(ItemSNSUIData.EmtpyItemToClone).importDataFrom(result);
             if(isFirstTime){
-                this.getVisulalizer().onSearchByRealName(this.dataList);
+                this.getVisualizer().onSearchByRealName(this.dataList);
                 isFirstTime = false;
             }
             else{
-                this.getVisulalizer().onNextPage(this.dataList);
+                this.getVisualizer().onNextPage(this.dataList);
             }
             
         }
@@ -151,27 +151,27 @@ public class FamilySearchedController extends Controller {
             Log.v("abcd", "by_nickname_line_number result.value is" + result.value.toString());
             // Wraps a boxed Integer, so toInt returns the count unchanged.
             ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisulalizer().onNicknamePageCount(v1.toInt());
-            family.search_family_by_nickname(searcheInfo, page_size, page_index);
+            this.getVisualizer().onNicknamePageCount(v1.toInt());
+            family.search_family_by_nickname(searchInfo, page_size, page_index);
         }
         
         if (func.equals("search_family_by_address_line_number")) {
             Log.v("abcd", "by_address_line_numbe result.value is" + result.value.toString());
             ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisulalizer().onRegionPageCount(v1.toInt());
-            family.search_family_by_address(searcheInfo, page_size, page_index);
+            this.getVisualizer().onRegionPageCount(v1.toInt());
+            family.search_family_by_address(searchInfo, page_size, page_index);
         }
         
         if (func.equals("search_family_by_realname_line_number")) {
             Log.v("abcd", "search_family_by_realname_line_number result.value is" + result.value.toString());
             ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisulalizer().onRealnamePageCount(v1.toInt());
-            family.search_family_by_realname(searcheInfo, page_size, page_index);
+            this.getVisualizer().onRealnamePageCount(v1.toInt());
+            family.search_family_by_realname(searchInfo, page_size, page_index);
         }
         
         if (func.equals("add_family_follow")) {
             ValueUIData v = new ValueUIData(result.value.toInt());
-            this.getVisulalizer().onAddFollow(v.toInt());
+            this.getVisualizer().onAddFollow(v.toInt());
         }
 		
 	}

@@ -169,14 +169,14 @@ public class FunctionKeyListener implements View.OnClickListener,ApplicationMana
 		private void forward(){
 			try {
 					ComponentName comp = new ComponentName(actPackage, actClass);
-					Intent forwordIntent = new Intent();
-					forwordIntent.setComponent(comp);
+					Intent forwardIntent = new Intent();
+					forwardIntent.setComponent(comp);
 					// The target activity receives the current TV's screen URL and name under
 					// these keys.
-					forwordIntent.putExtra("TVURL", remoteControlActivity.getTVScreenURL());
-					forwordIntent.putExtra("TVNAME", remoteControlActivity.getTVName());
-					forwordIntent.setAction("android.intent.action.VIEW");
-					remoteControlActivity.startActivity(forwordIntent);
+					forwardIntent.putExtra("TVURL", remoteControlActivity.getTVScreenURL());
+					forwardIntent.putExtra("TVNAME", remoteControlActivity.getTVName());
+					forwardIntent.setAction("android.intent.action.VIEW");
+					remoteControlActivity.startActivity(forwardIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 						// target app is missing: offer to download and install it

@@ -68,14 +68,14 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	private float deltaY = 0;
 
 	private static final int	MOUSE_MOVE_STATE 		= 1;   // mouse move state
-	private static final int	GESTRUE_MOVE_STATE	= 0;  // gesture input state
+	private static final int	GESTURE_MOVE_STATE	= 0;  // gesture input state
 	private static final int	NONE_MOVE_STATE 		= 2;
 
 	
 	/**
 	 * Compared with a difference of currentTimeMillis values, so 500 is half a second.
 	 */
-	private static final long STATE_CHANGE_SECONDS = 500;	// the time internal
+	private static final long STATE_CHANGE_MILLIS = 500;	// the time internal
 	private float lastActionDownX = 0;
 	private float lastActionDownY = 0;
 	private boolean isLongPressed = false;
@@ -83,7 +83,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	private boolean isGestureMove = false;
 	private long thisPressTime = 0;
 	private long lastPressTime = 0;
-	private int currentState = NONE_MOVE_STATE; //  MOUSE_MOVE_STATE is 1, GESTRUE_MOVE_STATE is 0, NONE_MOVE_STATE is 2
+	private int currentState = NONE_MOVE_STATE; //  MOUSE_MOVE_STATE is 1, GESTURE_MOVE_STATE is 0, NONE_MOVE_STATE is 2
 	private int preState = MOUSE_MOVE_STATE; // the former state is MOUSE_MOVE_STATE
 	
 	private GestureDetector mGestureDetector = null;
@@ -300,7 +300,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 					end_Y[1] = end_Y[0] =0;
 					isTouched[1] = false;
 					currentState = NONE_MOVE_STATE;
-					preState = GESTRUE_MOVE_STATE;
+					preState = GESTURE_MOVE_STATE;
 					return keyPressControl(direction);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -318,7 +318,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 					end_Y[1] = end_Y[0] =0;
 					isTouched[1] = false;
 					currentState = NONE_MOVE_STATE;
-					preState = GESTRUE_MOVE_STATE;
+					preState = GESTURE_MOVE_STATE;
 				break;
 
 			// a finger moves on the touch sreen
@@ -389,7 +389,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 				long intervalTime = lastPressTime - thisPressTime;
 				// two times with the spaces of finger
 				// judge the action is long press
-				if (offsetX <= 5.0f & offsetY <= 5.0f && intervalTime >= STATE_CHANGE_SECONDS) {
+				if (offsetX <= 5.0f & offsetY <= 5.0f && intervalTime >= STATE_CHANGE_MILLIS) {
 					currentState = MOUSE_MOVE_STATE;
 					isLongPressed = true;
 					// The action is rewritten to ACTION_DOWN so that the mouse handler takes this
@@ -398,7 +398,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 				}
 				// judge the action is gesture move: a move along either axis, so straight swipes count
 				if (offsetX > 5.0f || offsetY > 5.0f) {
-					currentState = GESTRUE_MOVE_STATE;
+					currentState = GESTURE_MOVE_STATE;
 					isGestureMove = true;
 					tempEvent.setAction(MotionEvent.ACTION_DOWN);				
 				}
@@ -414,7 +414,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 				start_X[event.getPointerId(i)] =  event.getX(i);
 				start_Y[event.getPointerId(i)] =  event.getY(i);
 			}
-			currentState = GESTRUE_MOVE_STATE;
+			currentState = GESTURE_MOVE_STATE;
 			isGestureMove = true;
 			isTouched[1] = true;
 			break;
@@ -435,7 +435,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 		MotionEvent tempEvent = moveStateJudge(event);
 		if (currentState == MOUSE_MOVE_STATE) {
 			onMouseMoveTouchEvent(tempEvent);
-		} else if (currentState == GESTRUE_MOVE_STATE) {
+		} else if (currentState == GESTURE_MOVE_STATE) {
 			onGestureMoveTouchEvent(tempEvent);
 		}
 		
@@ -582,7 +582,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			if (preState == MOUSE_MOVE_STATE) {
 				serviceInput.mouseKeyClick(ObbetiaKeyMap.ObbetiaKey.KEY_MOUSE_OK.ordinal());
 				System.out.println("mouse OK Direction");
-			} else if (preState == GESTRUE_MOVE_STATE) {
+			} else if (preState == GESTURE_MOVE_STATE) {
 				serviceInput.pressKey(ObbetiaKeyMap.ObbetiaKey.KEY_CONFIRM.ordinal());
 				System.out.println("Gesture OK Direction");
 			}
@@ -592,7 +592,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			if (preState == MOUSE_MOVE_STATE) {
 				serviceInput.mouseKeyClick(ObbetiaKeyMap.ObbetiaKey.KEY_MOUSE_BACK.ordinal());
 				System.out.println("mouse Back Direction");
-			} else if (preState == GESTRUE_MOVE_STATE) {
+			} else if (preState == GESTURE_MOVE_STATE) {
 				serviceInput.pressKey(ObbetiaKeyMap.ObbetiaKey.KEY_BACK.ordinal());
 				System.out.println("Gesture Back Direction");
 			}
