@@ -498,7 +498,7 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 				PInfo pinfo = ApplicationManager.this.getAPKInfo(path);
 				if (pinfo != null) {
 					AppStatus newStatus = ApplicationManager.this.getAppStatus(pinfo.pname);
-					if (newStatus.ordinal() == AppStatus.APP_INSTALLED.ordinal()) {
+					if (newStatus == AppStatus.APP_INSTALLED) {
 						ApplicationManager.this.installFinished(pinfo.pname);
 					}
 					else {
@@ -727,10 +727,9 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 
 	// 判断sd卡是否准备好
 	public boolean getExternalStorageExist() {
-		String sdCardDir = Environment.MEDIA_MOUNTED;
 		String sdCard = Environment.getExternalStorageState(); // 判断sd卡是否存在
 		boolean flag = false;
-		if (sdCardDir.equals(sdCard)) { // 检测sd是否可写
+		if (Environment.MEDIA_MOUNTED.equals(sdCard)) { // 检测sd是否可写
 			flag = Environment.getExternalStorageDirectory().canWrite();
 		}
 		if (flag) {
@@ -747,7 +746,6 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 			File path = new File("/sdcard");
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSize();
-			long totalBlocks = stat.getBlockCount();
 			long availableBlocks = stat.getAvailableBlocks();
 			
 			availableSize = (int) (availableBlocks * blockSize / 1024);// unit:k
@@ -760,7 +758,6 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		File path = new File("/data/app");
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
-		long totalBlocks = stat.getBlockCount();
 		long availableBlocks = stat.getAvailableBlocks();
 		return (int) (availableBlocks * blockSize / 1024);// unit:k
 	}

@@ -47,7 +47,7 @@ public class FileManager{
 		lastDirectory.fileName = "";
 		lastDirectory.fullPath = "../";
 
-		this.enter(root);;
+		this.enter(root);
 	}
 	
 	public void setListener(FileManagerListener fileListener){

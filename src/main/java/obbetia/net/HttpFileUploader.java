@@ -124,7 +124,7 @@ public class HttpFileUploader
 				  dos.write(data,sent,len);
 				  sent += len;
 				  if(listener!=null){
-					  listener.onUpload((float)sent/(float)data.length);
+					  listener.onUpload((float)sent/data.length);
 				  }
 			  }
 	    	  
@@ -205,7 +205,7 @@ public class HttpFileUploader
 				  dos.write(data,sent,len);
 				  sent += len;
 				  if(listener!=null){
-					  listener.onUpload((float)sent/(float)data.length);
+					  listener.onUpload((float)sent/data.length);
 				  }
 			  }
 
@@ -288,7 +288,7 @@ public class HttpFileUploader
 	    			sent += len;
 	    			System.out.println("File uploaded:" +(float)sent/file_len );
 					if(listener!=null){
-						  listener.onUpload((float)sent/(float)file_len);
+						  listener.onUpload((float)sent/file_len);
 					  }
 	    		}
 

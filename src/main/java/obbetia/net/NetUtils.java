@@ -142,7 +142,7 @@ public class NetUtils{
 			connection.setConnectTimeout(20000);
 			// Reading the response code sends the request. HttpURLConnection follows redirects by
 			// default, so getURL then names the final location. Any failure returns source.
-			int code = connection.getResponseCode();
+			connection.getResponseCode();
 			String redirectURL = connection.getURL().toString();
 			if(redirectURL.equals("")){
 				return source;

@@ -71,7 +71,6 @@ public class TcpFileUploader implements Runnable, IFileUploader {
 		String filename = file.getAbsolutePath();
         int pos = filename.lastIndexOf("/");
         filename = filename.substring(pos + 1);
-        filename.substring(filename.lastIndexOf(".") + 1);
 		
 		// send the begin command with a file size of 0
 		String beginCommand = "begin-fileName=" + filename + "&fileSize=" + 0;

@@ -17,7 +17,7 @@ public class ServiceProviderStubImpl extends IServiceProviderStub.Stub
 	Context context;
 	IServiceProvider currentProvider = null;
 	IServiceProvider combinedProvider;
-	IServiceProvider obbetiaProvider = new SRTDEPackage();
+	IServiceProvider obbetiaProvider;
 	IServiceProvider raltenexProvider;
 
 	private InputServiceStubImpl inputService = null;

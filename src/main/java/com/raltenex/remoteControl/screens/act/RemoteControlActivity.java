@@ -59,9 +59,9 @@ public class RemoteControlActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remote_control);
-		sView = (RaltenexScrollView) findViewById(R.id.sView);
-		mouseLinearLayout = (LinearLayout) findViewById(R.id.mouseLL);
-		gestureLinearLayer = (LinearLayout) findViewById(R.id.gestureLL);
+		sView = findViewById(R.id.sView);
+		mouseLinearLayout = findViewById(R.id.mouseLL);
+		gestureLinearLayer = findViewById(R.id.gestureLL);
 
 		FunctionKeyListener functionKeyListener = new FunctionKeyListener(this);
 		findViewById(R.id.btn_remoteControl).setOnClickListener(functionKeyListener);

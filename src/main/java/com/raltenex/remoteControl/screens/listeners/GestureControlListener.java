@@ -262,7 +262,6 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
 	public boolean onGestureMoveTouchEvent(MotionEvent event) {
 		int ptrId=  event.getPointerId(0) ;
-		event.getPointerCount();
 		try {
 			switch (event.getAction() & MotionEvent.ACTION_MASK ) {
 			// when one finger touches the screen
@@ -342,7 +341,6 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	 * state judgement
 	 */
 	private MotionEvent moveStateJudge(MotionEvent event) {
-		MotionEvent tempEvent = event;
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// not gesture move state or not long pressed state
@@ -394,13 +392,13 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 					isLongPressed = true;
 					// The action is rewritten to ACTION_DOWN so that the mouse handler takes this
 					// point as the start of its stroke and sends mouseDown.
-					tempEvent.setAction(MotionEvent.ACTION_DOWN);
+					event.setAction(MotionEvent.ACTION_DOWN);
 				}
 				// judge the action is gesture move: a move along either axis, so straight swipes count
 				if (offsetX > 5.0f || offsetY > 5.0f) {
 					currentState = GESTURE_MOVE_STATE;
 					isGestureMove = true;
-					tempEvent.setAction(MotionEvent.ACTION_DOWN);				
+					event.setAction(MotionEvent.ACTION_DOWN);				
 				}
 			}
 			break;
@@ -423,7 +421,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 			break;
 		}
 		
-		return tempEvent;
+		return event;
 	}
 	
 	/**
@@ -444,7 +442,6 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	}
 	
 	private  int scrollDirection(float start_X[], float start_Y[], float end_X[], float end_Y[]) {
-		int scrollRollDirect = NONE_DIRECTION;
 		float scrollPageUpX1 = end_X[0] - start_X[0];
 		float scrollPageUpY1  = end_Y[0]- start_Y[0];
 		float zoomInX1 = end_X[1] - start_X[1];
@@ -455,28 +452,28 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 		//two points zoom function
 		if (start_X[0] < start_X[1]) {
 			if (scrollPageUpX1 > 40.0f  && scrollPageUpY1 < -40.0f && zoomInX1 < -40.f  && zoomInY1 > 40.0f) {
-				return scrollRollDirect = ZOOM_OUT_GESTURE;
+				return ZOOM_OUT_GESTURE;
 			} else if (scrollPageUpX1 < -40.0f  && scrollPageUpY1 > 40.0f && zoomInX1 > 40.f  && zoomInY1 < -40.0f) {
-				return scrollRollDirect = ZOOM_IN_GESTURE;
+				return ZOOM_IN_GESTURE;
 			}
 		}
 		// Mirror of the check above for when finger 0 starts to the right of finger 1.
 		if (start_X[0] > start_X[1]) {
 			if (zoomInX1 > 40.0f  && zoomInY1 < -40.0f && scrollPageUpX1 < -40.f  && scrollPageUpY1 > 40.0f) {
-				return scrollRollDirect = ZOOM_OUT_GESTURE;
+				return ZOOM_OUT_GESTURE;
 		} else if (zoomInX1 < -40.0f  && zoomInY1 > 40.0f && scrollPageUpX1 > 40.f  && scrollPageUpY1 < -40.0f) {
-				return scrollRollDirect = ZOOM_IN_GESTURE;
+				return ZOOM_IN_GESTURE;
 			}
 		}
 		
 		//two points scroller page function
 		if (scrollPageUpY1 < -20 && zoomInY1 < -20.0f) {		//scroll page up
-			return scrollRollDirect = SCROLL_UP;
+			return SCROLL_UP;
 		} else if (scrollPageUpY1 > 20 && zoomInY1 > 20.0f) {  // scroll page down
-			return scrollRollDirect = SCROLL_DOWN;
+			return SCROLL_DOWN;
 		}
 		
-		return scrollRollDirect;
+		return NONE_DIRECTION;
 	}
 
 	/**
