@@ -453,7 +453,7 @@ public class ApplicationManager implements HttpFileDownloader.HttpFileDownloader
 		PInfo info = null;
 		PackageManager pm = attachedActivity.getPackageManager();
 		PackageInfo packageinfo = pm
-				.getPackageArchiveInfo(archiveFile, 1);
+				.getPackageArchiveInfo(archiveFile, PackageManager.GET_ACTIVITIES);
 		if (packageinfo != null) {
 			info = new PInfo();
 
