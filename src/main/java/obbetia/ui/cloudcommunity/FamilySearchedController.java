@@ -150,28 +150,28 @@ public class FamilySearchedController extends Controller {
         if (func.equals("search_family_by_nickname_line_number")) {
             Log.v("abcd", "by_nickname_line_number result.value is" + result.value.toString());
             // Wraps a boxed Integer, so toInt returns the count unchanged.
-            ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisualizer().onNicknamePageCount(v1.toInt());
+            ValueUIData pageCount = new ValueUIData(result.value.toInt());
+            this.getVisualizer().onNicknamePageCount(pageCount.toInt());
             family.search_family_by_nickname(searchInfo, page_size, page_index);
         }
         
         if (func.equals("search_family_by_address_line_number")) {
             Log.v("abcd", "by_address_line_numbe result.value is" + result.value.toString());
-            ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisualizer().onRegionPageCount(v1.toInt());
+            ValueUIData pageCount = new ValueUIData(result.value.toInt());
+            this.getVisualizer().onRegionPageCount(pageCount.toInt());
             family.search_family_by_address(searchInfo, page_size, page_index);
         }
         
         if (func.equals("search_family_by_realname_line_number")) {
             Log.v("abcd", "search_family_by_realname_line_number result.value is" + result.value.toString());
-            ValueUIData v1 = new ValueUIData(result.value.toInt());
-            this.getVisualizer().onRealnamePageCount(v1.toInt());
+            ValueUIData pageCount = new ValueUIData(result.value.toInt());
+            this.getVisualizer().onRealnamePageCount(pageCount.toInt());
             family.search_family_by_realname(searchInfo, page_size, page_index);
         }
         
         if (func.equals("add_family_follow")) {
-            ValueUIData v = new ValueUIData(result.value.toInt());
-            this.getVisualizer().onAddFollow(v.toInt());
+            ValueUIData flag = new ValueUIData(result.value.toInt());
+            this.getVisualizer().onAddFollow(flag.toInt());
         }
 		
 	}
